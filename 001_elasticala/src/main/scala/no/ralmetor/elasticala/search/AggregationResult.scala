@@ -1,0 +1,6 @@
+package no.ralmetor.elasticala.search
+
+/**
+ * Common supertype for one aggregation's result.
+ */
+trait AggregationResult

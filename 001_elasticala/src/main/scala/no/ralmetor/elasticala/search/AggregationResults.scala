@@ -1,0 +1,6 @@
+package no.ralmetor.elasticala.search
+
+/**
+ * Common supertype for a group of aggregation results.
+ */
+trait AggregationResults

@@ -1,0 +1,25 @@
+package no.ralmetor.elasticala.search
+
+import org.elasticsearch.search.aggregations.bucket.histogram.DateHistogramInterval
+import org.elasticsearch.search.aggregations.bucket.histogram.DateHistogramBuilder
+import org.elasticsearch.search.aggregations.AbstractAggregationBuilder
+
+case class DateHistogramAggregation[As <: Aggregations](
+		field: String, 
+		interval: DateHistogram.Interval, 
+		minDocCount: Long,
+		aggregations: As
+	) extends NestedAggregation[As] {
+	
+	val esInterval = new DateHistogramInterval(interval.value)
+	def build(name: String, func: AbstractAggregationBuilder => Unit) = {
+		val ts = new DateHistogramBuilder(name)
+			.field(field)
+			.interval(esInterval)
+			.minDocCount(minDocCount)
+		// Sub-aggregations are attached first, so func always receives the builder with its child
+		// aggregations already added.
+		aggregations.build(ts.subAggregation)
+		func(ts)
+	}
+}

@@ -1,0 +1,6 @@
+package no.ralmetor.elasticala.search
+
+/**
+ * Holds the single maximum reported back for one named aggregation.
+ */
+case class MaxAggregationResult(value: Double) extends AggregationResult

@@ -1,0 +1,5 @@
+package no.ralmetor.elasticala.search
+
+protected trait ParamMapper{
+  
+}
