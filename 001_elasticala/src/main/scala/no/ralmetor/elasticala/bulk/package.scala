@@ -5,11 +5,11 @@ import scala.concurrent.{ExecutionContext, Future, Promise}
 import org.elasticsearch.action.{ActionListener, ActionRequestBuilder, ActionWriteResponse}
 import org.elasticsearch.action.bulk.{BulkItemResponse, BulkRequestBuilder, BulkResponse => EsBulkResponse}
 import org.elasticsearch.action.WriteConsistencyLevel
-import org.elasticsearch.client.Client
 
 import com.typesafe.scalalogging.StrictLogging
 
 package object bulk {
+	import org.elasticsearch.client.Client
 
 	trait BulkableRequest extends Request
 	trait BulkableResponse extends Response

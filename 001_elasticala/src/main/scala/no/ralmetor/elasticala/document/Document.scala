@@ -23,4 +23,8 @@ object DocSource{
 	implicit object MapDocSource extends DocSource[Map[String, Object]]{
 		override def toSource(map: Map[String, Object]) = MapDocument(map)
 	}
+	
+	implicit object JsonDocumentDocSource extends DocSource[JsonDocument]{
+		override def toSource(doc: JsonDocument) = doc
+	}
 }

@@ -7,7 +7,6 @@ import org.elasticsearch.client.Client
 import no.ralmetor.elasticala.{Executor, Index, Request, Response}
 import no.ralmetor.elasticala.search.Query
 import org.elasticsearch.action.ActionListener
-import org.elasticsearch.action.admin.indices.alias.IndicesAliasesResponse
 
 trait AliasDSL {
 
@@ -33,6 +32,7 @@ case class AliasesRequest(actions: Seq[Action]) extends Request
 case class AliasesResponse(acknowledged: Boolean) extends Response
 
 class IndicesAliasesExecutor extends Executor[AliasesRequest, AliasesResponse]{
+	import org.elasticsearch.action.admin.indices.alias.IndicesAliasesResponse
 	def execute(req: AliasesRequest, client: Client)(implicit ec: ExecutionContext): Future[AliasesResponse] = {
 		val promise = Promise[AliasesResponse]
 

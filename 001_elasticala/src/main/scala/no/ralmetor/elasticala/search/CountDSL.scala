@@ -14,7 +14,7 @@ import no.ralmetor.elasticala.Index
 import no.ralmetor.elasticala.IndexesTypes
 import no.ralmetor.elasticala.Request
 import no.ralmetor.elasticala.Response
-import no.ralmetor.elasticala.api.query
+import no.ralmetor.elasticala.api
 
 trait CountDSL {
 	
@@ -23,7 +23,7 @@ trait CountDSL {
 	/**
 	 * Defaults count every document matched by matchAll; minScore goes to the request unchanged.
 	 */
-	def count(query: Query = query.matchAll, minScore: Float = -1.0f): CountRequest = CountRequest(indexesTypes, query, minScore)
+	def count(query: Query = api.query.matchAll, minScore: Float = -1.0f): CountRequest = CountRequest(indexesTypes, query, minScore)
 	
 }
 

@@ -19,7 +19,7 @@ case class DateHistogramAggregation[As <: Aggregations](
 			.minDocCount(minDocCount)
 		// Sub-aggregations are attached first, so func always receives the builder with its child
 		// aggregations already added.
-		aggregations.build(ts.subAggregation)
+		aggregations.build(b => ts.subAggregation(b))
 		func(ts)
 	}
 }

@@ -2,7 +2,6 @@ package no.ralmetor.elasticala.search
 
 import org.elasticsearch.search.aggregations.AbstractAggregationBuilder
 import org.elasticsearch.search.aggregations.bucket.terms.TermsBuilder
-import org.elasticsearch.search.aggregations.bucket.terms.Terms.Order
 
 case class TermsAggregation[As <: Aggregations](
 		field: String,
@@ -12,6 +11,7 @@ case class TermsAggregation[As <: Aggregations](
 		minDocCount: Int,
 		aggregations: As
 		) extends NestedAggregation[As]{
+	import org.elasticsearch.search.aggregations.bucket.terms.Terms.Order
 	/**
 	 * Evaluated at construction, so any unmatched by/order pair throws MatchError immediately.
 	 */

@@ -58,7 +58,7 @@ object index {
       }
     }
     
-    val res = from.execute (fromIndex.search(query = query, size = batchSize, sorting = sort, scroll = scroll)).map { res => 
+    val res = from.execute (fromIndex.search(query = query, size = batchSize, sort = sort, scroll = scroll)).map { res => 
       // Throws if the response carries no scroll id, which fails the returned future.
       res.hits -> res.scrollId.get
     }

@@ -23,7 +23,7 @@ object ReactiveElasticala {
 	  (implicit ec: ExecutionContext, executor: BulkExecutor[Req, Res]): BulkSubscriber[T, Req, Res] = 
 	    new BulkSubscriber[T, Req, Res](client, builder, config)
 	  
-	  def publisher(indexType: IndexType, elements: Long = Long.MaxValue, keepAlive: Duration = Duration("1m"))
+	  def publisher(indexType: IndexType, elements: Long = Long.MaxValue, keepAlive: Duration = Duration("1min"))
 	  (implicit ec: ExecutionContext): ScrollPublisher = {
 	    val scroll = DoScroll(keepAlive)
 	    // Aggregations are left out because the publisher only accepts

@@ -73,7 +73,7 @@ class ScrollSubscription(client: Client, search: SearchRequest[NoAggregations.ty
 		def readyForFirst(stash: List[Protocol]): Behavior[Protocol] = ScalaDSL.Total[Protocol]{message => 
 			message match {
 				case r @ Request(n) => 
-					client.execute(search)(Executor.searchExecutor(AggregationResultsHandler.NoApplicationResultHandler)).onComplete{
+					client.execute(search)(Executor.searchExecutor(AggregationResultsHandler.NoApplicationResultHandler), ec).onComplete{
 						case Success(response: SearchResponse[_]) if response.scrollId.isDefined => 
 							ctx.self ! Response(response.hits, response.scrollId.get)
 						case Success(_) => ctx.self ! Error(new IllegalStateException("should not have problems with the first response: the problem is most likely getting a scroll id"))
@@ -91,7 +91,7 @@ class ScrollSubscription(client: Client, search: SearchRequest[NoAggregations.ty
 			message match {
 				case Request(n) if n > queue.size => 
 					
-					client.execute(search.indexesTypes().scroll(keepAlive, scroll))(Executor.scrollExecutor).onComplete{
+					client.execute(search.indexesTypes.scroll(keepAlive, scroll))(Executor.scrollExecutor, ec).onComplete{
 						case Success(result) => 
 							ctx.self ! Response(result.hits, result.scrollId)
 						case Failure(t) => ctx.self ! Error(t)
@@ -148,7 +148,7 @@ class ScrollSubscription(client: Client, search: SearchRequest[NoAggregations.ty
 	 * Each subscription gets its own actor system under a random name, so cancel and completion
 	 * stop only this subscription's actor.
 	 */
-	val system: ActorSystem[Protocol] = ActorSystem(s"scrollSubscription${math.round(math.random() * Long.MaxValue)}", Props(subscribeBehaviour), executionContext = Some(ec))
+	val system: ActorSystem[Protocol] = ActorSystem(s"scrollSubscription${math.round(math.random * Long.MaxValue)}", Props(subscribeBehaviour), executionContext = Some(ec))
 	
 	sealed trait Protocol
 	case class Error(throwable: Throwable) extends Protocol
