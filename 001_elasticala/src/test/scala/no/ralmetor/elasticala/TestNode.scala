@@ -3,7 +3,7 @@ package no.ralmetor.elasticala
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicInteger
 
-import scala.concurrent.{Await, Future}
+import scala.concurrent.{Await, ExecutionContext, Future}
 import scala.concurrent.duration._
 
 import org.elasticsearch.Version
@@ -41,4 +41,10 @@ object TestNode {
 	def newIndex(name: String): Index = Index(s"$name-${counter.incrementAndGet()}")
 	
 	def await[T](f: Future[T]): T = Await.result(f, 30.seconds)
+	
+	/**
+	 * Indexes each JSON document under its position as id ("0", "1", ...), visible to search at once.
+	 */
+	def indexAll(docs: IndexType, jsons: Seq[String])(implicit ec: ExecutionContext): Unit = 
+		await(client.execute(api.bulk(jsons.zipWithIndex.map{ case (json, i) => docs / i.toString put json }, refresh = true)))
 }
