@@ -40,8 +40,8 @@ object FieldSpecer{
   }
   implicit object NormsSpecer extends FieldSpecer[Norms]{
     def toSpec(norms: Norms): Option[FieldSpec] = norms match {
-      // Written as a JSON object, for example {"enabled": true, "lazy_loading": false}.
-      case SpecifiedNorms(enabled, loadingLazy) => FieldSpec(s"""{"enabled": $enabled, "lazy_loading": $loadingLazy}""")
+      // Written as a JSON object, for example {"enabled": true, "loading": "eager"}.
+      case SpecifiedNorms(enabled, loadingLazy) => FieldSpec(s"""{"enabled": $enabled, "loading": "${if(loadingLazy) "lazy" else "eager"}"}""")
       // Any Norms other than SpecifiedNorms produces no spec.
       case _ => None
     }
@@ -88,6 +88,9 @@ object FieldSpecer{
         FieldSpec(map.mapValues(i => i.asJson).map(i => s""""${i._1}":${i._2}""").mkString("{", ",", "}"))
       }
     }
+  }
+  implicit object DateFormatSpecer extends FieldSpecer[DateFormat]{
+    def toSpec(format: DateFormat): Option[FieldSpec] = FieldSpec(s""""${format.format}"""")
   }
   implicit object PrecisionStepSpecer extends FieldSpecer[PrecisionStep] {
     def toSpec(precisionStep: PrecisionStep): Option[FieldSpec] = {

@@ -113,7 +113,7 @@ trait MappingTypeDSL{
     
     val boolean: BooleanMapping = boolean()
     def boolean(
-      store: Boolean = false, index: Indexed = analyzed, boost: Float = 1f,
+      store: Boolean = false, index: Indexed = notAnalyzed, boost: Float = 1f,
       nullValue: Boolean = false, 
       copyTo: List[String] = Nil, fields: Map[String, MappingType] = Map.empty
     ) = BooleanMapping(store, index, boost, nullValue, copyTo, fields)
@@ -152,52 +152,52 @@ trait MappingTypeDSL{
 abstract class DateFormat(val format: String)
 object DateFormat{
   object basicDate extends DateFormat("yyyyMMdd")
-  object basicDateTime extends DateFormat("yyyyMMdd\u2019T'HHmmss.SSSZ")
-  object basicDateTimeNoMillis extends DateFormat("yyyyMMdd\u2019T'HHmmssZ")
+  object basicDateTime extends DateFormat("yyyyMMdd'T'HHmmss.SSSZ")
+  object basicDateTimeNoMillis extends DateFormat("yyyyMMdd'T'HHmmssZ")
   object basicOrdinalDate extends DateFormat("yyyyDDD")
-  object basicOrdinalDateTime extends DateFormat("yyyyDDD\u2019T'HHmmss.SSSZ")
-  object basicOrdinalDateTimeNoMillis extends DateFormat("yyyyDDD\u2019T'HHmmssZ")
+  object basicOrdinalDateTime extends DateFormat("yyyyDDD'T'HHmmss.SSSZ")
+  object basicOrdinalDateTimeNoMillis extends DateFormat("yyyyDDD'T'HHmmssZ")
   object basicTime extends DateFormat("HHmmss.SSSZ")
   object basicTimeNoMillis extends DateFormat("HHmmssZ")
   object basicTTime extends DateFormat("'T'HHmmss.SSSZ")
-  object basicTTimeNoMillis extends DateFormat("'T\u2019HHmmssZ")
-  object basicWeekDate extends DateFormat("xxxx\u2019W'wwe")
-  object basicWeekDateTime extends DateFormat("xxxx\u2019W'wwe\u2019T'HHmmss.SSSZ")
-  object basicWeekDateTimeNoMillis extends DateFormat("xxxx\u2019W'wwe\u2019T'HHmmssZ")
+  object basicTTimeNoMillis extends DateFormat("'T'HHmmssZ")
+  object basicWeekDate extends DateFormat("xxxx'W'wwe")
+  object basicWeekDateTime extends DateFormat("xxxx'W'wwe'T'HHmmss.SSSZ")
+  object basicWeekDateTimeNoMillis extends DateFormat("xxxx'W'wwe'T'HHmmssZ")
   object date extends DateFormat("yyyy-MM-dd")
-  object dateHour extends DateFormat("yyyy-MM-dd'T'HH:mm")
+  object dateHour extends DateFormat("yyyy-MM-dd'T'HH")
   object dateHourMinute extends DateFormat("yyyy-MM-dd'T'HH:mm")
   object dateHourMinuteSecond extends DateFormat("yyyy-MM-dd'T'HH:mm:ss")
   object dateHourMinuteSecondFraction extends DateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
   object dateHourMinuteSecondMillis extends DateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
-  object dateTime extends DateFormat("yyyy-MM-dd\u2019T'HH:mm:ss.SSSZZ")
+  object dateTime extends DateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ")
   /**
-   * Joins the date and dateTime patterns with "|" as alternatives. It reads the other two objects,
+   * Joins the date and dateTime patterns with "||" as alternatives. It reads the other two objects,
    * which are initialised on first use of this one.
    */
-  object dateOptionalTime extends DateFormat(date.format + "|" + dateTime.format)
-  object dateTimeNoMillis extends DateFormat("yyyy-MM-dd\u2019T'HH:mm:ssZZ")
+  object dateOptionalTime extends DateFormat(date.format + "||" + dateTime.format)
+  object dateTimeNoMillis extends DateFormat("yyyy-MM-dd'T'HH:mm:ssZZ")
   object hour extends DateFormat("HH")
   object hourMinute extends DateFormat("HH:mm") 
   object hourMinuteSecond extends DateFormat("HH:mm:ss")
   object hourMinuteSecondFraction extends DateFormat("HH:mm:ss.SSS")
   object hourMinuteSecondMillis extends DateFormat("HH:mm:ss.SSS")
   object ordinalDate extends DateFormat("yyyy-DDD")
-  object ordinalDateTime extends DateFormat("yyyy-DDD\u2019T'HH:mm:ss.SSSZZ")
-  object ordinalDateTimeNoMillis extends DateFormat("yyyy-DDD\u2019T'HH:mm:ssZZ")
+  object ordinalDateTime extends DateFormat("yyyy-DDD'T'HH:mm:ss.SSSZZ")
+  object ordinalDateTimeNoMillis extends DateFormat("yyyy-DDD'T'HH:mm:ssZZ")
   object time extends DateFormat("HH:mm:ss.SSSZZ")
   object timeNoMillis extends DateFormat("HH:mm:ssZZ")
   object tTime extends DateFormat("'T'HH:mm:ss.SSSZZ")
   object tTimeNoMillis extends DateFormat("'T'HH:mm:ssZZ")
-  object weekDate extends DateFormat("xxxx-'W\u2019ww-e")
-  object weekDateTime extends DateFormat("xxxx-'W\u2019ww-e\u2019T'HH:mm:ss.SSSZZ")
-  object weekDateTimeNoMillis extends DateFormat("xxxx-'W\u2019ww-e\u2019T'HH:mm:ssZZ")
-  object weekYear extends DateFormat("xxxx-'W\u2019")
-  object weekYearWeek extends DateFormat("xxxx-'W\u2019ww")
-  object weekYearWeekDay extends DateFormat("xxxx-'W\u2019ww-e")
+  object weekDate extends DateFormat("xxxx-'W'ww-e")
+  object weekDateTime extends DateFormat("xxxx-'W'ww-e'T'HH:mm:ss.SSSZZ")
+  object weekDateTimeNoMillis extends DateFormat("xxxx-'W'ww-e'T'HH:mm:ssZZ")
+  object weekYear extends DateFormat("xxxx-'W'")
+  object weekYearWeek extends DateFormat("xxxx-'W'ww")
+  object weekYearWeekDay extends DateFormat("xxxx-'W'ww-e")
   object year extends DateFormat("yyyy")
-  object yearMonth extends DateFormat("yearMM")
-  object yearMonthDay extends DateFormat("yearMMdd")
+  object yearMonth extends DateFormat("yyyy-MM")
+  object yearMonthDay extends DateFormat("yyyy-MM-dd")
   /**
    * Any pattern string can be supplied when none of the named formats fit; it is passed straight
    * to DateFormat.
@@ -278,10 +278,10 @@ case class StringMapping(
   def build: Map[String, Option[FieldSpec]] = Map(
     "type" -> Option(FieldSpec(s""""string"""")), "store" -> store,
     "index" -> index, "doc_values" -> docValues, "term_vector" -> termVector,
-    "boost" -> boost, "null_value" -> nullValue, "norms" -> norms,
-    "index_option" -> indexOption, "analyzer" -> analyzer, "index_analyzer" -> indexAnalyzer,
+    "boost" -> boost, "norms" -> norms,
+    "index_options" -> indexOption, "analyzer" -> analyzer, "index_analyzer" -> indexAnalyzer,
     "search_analyzer" -> searchAnalyzer, "include_in_all" -> includeInAll, "ignore_above" -> ignoreAbove,
-    "position_offset_gap" -> positionOffsetGap, "copy_to" -> copyTo, "fields" -> fields
+    "position_increment_gap" -> positionOffsetGap, "copy_to" -> copyTo, "fields" -> fields
   )
 }
 
@@ -310,7 +310,7 @@ trait NumericMapping{_: MappingType =>
   def build: Map[String, Option[FieldSpec]] = Map(
     "type" -> Option(FieldSpec(s""""${`type`}"""")), "store" -> store,
     "index" -> index, "doc_values" -> docValues, "precision_step" -> precisionStep,
-    "boost" -> boost, "null_value" -> nullValue, "include_in_all" -> includeInAll,
+    "boost" -> boost, "include_in_all" -> includeInAll,
     "ignore_malformed" -> ignoreMalformed, "coerce" -> coerce, "copy_to" -> copyTo,
     "fields" -> fields
   )
@@ -380,9 +380,9 @@ case class DateMapping(
   includeInAll: Boolean, ignoreMalformed: Boolean, coerce: Boolean,
   copyTo: List[String], fields: Map[String, MappingType]) extends MappingType{
   def build: Map[String, Option[FieldSpec]] = Map(
-    "type" -> Option(FieldSpec(s""""date"""")), "store" -> store,
+    "type" -> Option(FieldSpec(s""""date"""")), "format" -> format, "store" -> store,
     "index" -> index, "doc_values" -> docValues, "precision_step" -> precisionStep,
-    "boost" -> boost, "null_value" -> nullValue, "include_in_all" -> includeInAll,
+    "boost" -> boost, "include_in_all" -> includeInAll,
     "ignore_malformed" -> ignoreMalformed, "coerce" -> coerce, "copy_to" -> copyTo,
     "fields" -> fields
   )
@@ -401,7 +401,7 @@ case class BooleanMapping(
 case class BinaryMapping(store: Boolean, docValues: Boolean, compress: Boolean, compressThreshold: Long, copyTo: List[String], fields: Map[String, MappingType]) extends MappingType{
   def build: Map[String, Option[FieldSpec]] = Map(
     "type" -> Option(FieldSpec(s""""binary"""")), "store" -> store,
-    "compress" -> compress, "compress_threshold" -> compressThreshold, "copy_to" -> copyTo, "fields" -> fields
+    "copy_to" -> copyTo, "fields" -> fields
   )
 }
 
