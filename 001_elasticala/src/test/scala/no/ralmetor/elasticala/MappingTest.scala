@@ -39,6 +39,9 @@ class MappingTest {
 		assertEquals(List("1"), hits(query.range("when", "2015-01-01T08:00:00.000+00:00", "2015-01-01T10:00:00.000+00:00")))
 		assertEquals(List("0"), hits(query.range("basic", "20141231", "20150101")))
 		assertEquals(List("0"), hits(query.range("words", 2, 3)))
+		// Bucket keys of a date histogram are read whatever format the date field is mapped with.
+		val months = await(client.execute(docs.search(aggregations = "m" -> aggs.dateHistogram("when", search.DateHistogram.Interval.Month))))
+		assertEquals(List(2L), months.aggregations._1.results.map(_.count))
 	}
 	
 	/**

@@ -17,6 +17,8 @@ case class DateHistogramAggregation[As <: Aggregations](
 			.field(field)
 			.interval(esInterval)
 			.minDocCount(minDocCount)
+			// Bucket keys are read back as ISO date-times, whatever format the field is mapped with.
+			.format("date_optional_time")
 		// Sub-aggregations are attached first, so func always receives the builder with its child
 		// aggregations already added.
 		aggregations.build(b => ts.subAggregation(b))

@@ -140,6 +140,7 @@ case class RangeQuery[T :Rangable](
 		// The return value is discarded; this relies on the builder being changed in place, so the
 		// include flags below apply to the same object.
 		rangable(from,  to, b)
+		format.foreach(f => b.format(f))
 		b.includeLower(includeLower)
 			.includeUpper(includeUpper)
 	}
@@ -199,6 +200,13 @@ case class MultiMatchQuery(
 		new MultiMatchQueryBuilder(query, fields: _*)
 			.boost(boost)
 			.tieBreaker(tieBreaker)
+			.`type`(`type` match {
+				case MultiMatchType.bestFields => "best_fields"
+				case MultiMatchType.mostFields => "most_fields"
+				case MultiMatchType.crossFields => "cross_fields"
+				case MultiMatchType.phrase | MultiMatchType.matchPhrase => "phrase"
+				case MultiMatchType.phrasePrefix => "phrase_prefix"
+			})
 	}
 }
 

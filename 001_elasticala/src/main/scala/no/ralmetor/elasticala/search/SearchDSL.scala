@@ -90,6 +90,23 @@ class SearchExecutor[As <: Aggregations, ARs <: AggregationResults](implicit arh
     .setExplain(true)
     .setFrom(req.from.toInt)
     .setQuery(req.query.builder)
+    .setSearchType(req.searchType)
+    .setVersion(req.version)
+
+    val sorts = req.sort match {
+      case DefaultSorting => Nil
+      case Sort1(s1) => List(s1)
+      case Sort2(s1, s2) => List(s1, s2)
+      case Sort3(s1, s2, s3) => List(s1, s2, s3)
+      case Sort4(s1, s2, s3, s4) => List(s1, s2, s3, s4)
+      case Sort5(s1, s2, s3, s4, s5) => List(s1, s2, s3, s4, s5)
+      case Sort6(s1, s2, s3, s4, s5, s6) => List(s1, s2, s3, s4, s5, s6)
+    }
+    sorts.foreach(s => b.addSort(s.builder))
+    // An empty name filters nothing, so the default source, "", keeps the whole source.
+    val include = req.source.include.filter(_.nonEmpty)
+    if(include.nonEmpty || req.source.exclude.nonEmpty)
+      b.setFetchSource(include.toArray, req.source.exclude.toArray)
 
     req.scroll match {
       case NoScroll =>

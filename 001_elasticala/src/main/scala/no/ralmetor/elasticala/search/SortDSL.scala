@@ -1,5 +1,7 @@
 package no.ralmetor.elasticala.search
 
+import org.elasticsearch.search.sort.{FieldSortBuilder, SortBuilders, SortOrder}
+
 trait SortDSL {
   implicit def toSort[S : SortBuilder](s: S): Sort1 = Sort1(implicitly[SortBuilder[S]].toSort(s))
   /**
@@ -74,7 +76,28 @@ case class Sort6(
 /**
  * A bare field name, as StringSortBuilder gives, gets the default order.
  */
-case class Sort(field: String, order: Order = default)
+case class Sort(field: String, order: Order = default){
+  /**
+   * default sets no order, so the field keeps its own; SortMode.Default sets no mode.
+   */
+  def builder: FieldSortBuilder = {
+    val b = SortBuilders.fieldSort(field)
+    def withMode(mode: SortMode) = mode match {
+      case SortMode.Default => b
+      case SortMode.Avg => b.sortMode("avg")
+      case SortMode.Min => b.sortMode("min")
+      case SortMode.Max => b.sortMode("max")
+      case SortMode.Sum => b.sortMode("sum")
+    }
+    order match {
+      case `default` => b
+      case `asc` => b.order(SortOrder.ASC)
+      case `desc` => b.order(SortOrder.DESC)
+      case asc(mode) => withMode(mode).order(SortOrder.ASC)
+      case desc(mode) => withMode(mode).order(SortOrder.DESC)
+    }
+  }
+}
 
 sealed trait Order
 
