@@ -79,7 +79,8 @@ class ScrollSubscription(client: Client, search: SearchRequest[NoAggregations.ty
 						case Success(_) => ctx.self ! Error(new IllegalStateException("should not have problems with the first response: the problem is most likely getting a scroll id"))
 						case Failure(t) => ctx.self ! Error(t)
 					}
-					resendMessages(stash)
+					// The request itself is kept too, so ready sends its hits once the first page is in.
+					resendMessages(r :: stash)
 					fetching(Nil)
 				// Messages other than the first Request are kept and replayed once the initial
 				// search has been started.
