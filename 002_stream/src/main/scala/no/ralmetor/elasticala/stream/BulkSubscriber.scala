@@ -31,13 +31,10 @@ class BulkSubscriber[T, Req <: BulkableRequest, Res <: BulkableResponse](
 		config: SubscriberConfig
 	)(implicit ec: ExecutionContext, executor: BulkExecutor[Req, Res]) extends Subscriber[T] with StrictLogging{
 	
-	require(config.batchSize > 0, "batchSize must be > 0")
-	
 	private var subscription: Option[Subscription] = None
 	private val batch = mutable.ArrayBuffer.empty[Req]
 	
 	override def onSubscribe(s: Subscription): Unit = {
-		if(s == null) throw new NullPointerException("Rule 2.13: Subscription cannot be null")
 		// Rule 2.5: a second subscription is cancelled.
 		if(subscription.isDefined) s.cancel()
 		else {
@@ -47,7 +44,6 @@ class BulkSubscriber[T, Req <: BulkableRequest, Res <: BulkableResponse](
 	}
 	
 	override def onNext(t: T): Unit = {
-		if(t == null) throw new NullPointerException("Rule 2.13: Element cannot be null")
 		batch += builder(t)
 		if(batch.size >= config.batchSize) send(requestMore = true)
 	}
@@ -57,7 +53,6 @@ class BulkSubscriber[T, Req <: BulkableRequest, Res <: BulkableResponse](
 	}
 	
 	override def onError(t: Throwable): Unit = {
-		if(t == null) throw new NullPointerException("Rule 2.13: Throwable cannot be null")
 		logger.warn("Upstream failed, elements not yet sent: {}", batch.size.toString, t)
 	}
 	
