@@ -75,7 +75,7 @@ class SearchTest {
 		val byScript = await(client.execute(products.search(aggregations = (
 			"sum" -> aggs.sum(Script("doc['price'].value * factor.toInteger()", Map("factor" -> 10))), 
 			"max" -> aggs.max(Script("doc['price'].value - 1")),
-			"min" -> aggs.min(Script("doc['price'].value + 1")),
+			"min" -> aggs.min(Script("doc['price'].value + offset.toInteger()", Map("offset" -> 1))),
 			"stats" -> aggs.stats(Script("doc['price'].value * 2"))
 		)))).aggregations
 		assertEquals(AggregationResults4(SumAggregationResult(150), MaxAggregationResult(4), MinAggregationResult(2), 

@@ -400,7 +400,7 @@ case class BooleanMapping(
 
 case class BinaryMapping(store: Boolean, docValues: Boolean, compress: Boolean, compressThreshold: Long, copyTo: List[String], fields: Map[String, MappingType]) extends MappingType{
   def build: Map[String, Option[FieldSpec]] = Map(
-    "type" -> Option(FieldSpec(s""""binary"""")), "store" -> store,
+    "type" -> Option(FieldSpec(s""""binary"""")), "store" -> store, "doc_values" -> docValues,
     "copy_to" -> copyTo, "fields" -> fields
   )
 }

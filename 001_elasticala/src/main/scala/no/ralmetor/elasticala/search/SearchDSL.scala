@@ -110,8 +110,7 @@ class SearchExecutor[As <: Aggregations, ARs <: AggregationResults](implicit arh
 
     req.scroll match {
       case NoScroll =>
-      // Only whole seconds are sent, so a 1500 ms scroll duration is sent as 1 s.
-      case DoScroll(duration) => b.setScroll(TimeValue.timeValueSeconds(duration.toSeconds))
+      case DoScroll(duration) => b.setScroll(TimeValue.timeValueMillis(duration.toMillis))
     }
     // Aggregations must be added to the builder before execute is called, or they are not part of
     // the request.

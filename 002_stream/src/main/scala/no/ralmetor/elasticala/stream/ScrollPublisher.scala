@@ -167,7 +167,7 @@ class ScrollSubscription(client: Client, search: SearchRequest[NoAggregations.ty
 	
 	def request(n: Long): Unit = {
 		if(n < 1) subscriber.onError(new IllegalArgumentException("Rule 3.9: Must request > 0 elements"))
-		system ! Request(n)
+		else system ! Request(n)
 	}
 }
 
@@ -208,7 +208,7 @@ class JobManager extends ActorPublisher[JobManager.Job] {
 
   @scala.annotation.tailrec
   final def deliverBuf(): Unit =
-    if (totalDemand > 0) {
+    if (totalDemand > 0 && buf.nonEmpty) {
       /*
        * totalDemand is a Long and can be larger than
        * Int.MaxValue, in that case we slice it into pieces

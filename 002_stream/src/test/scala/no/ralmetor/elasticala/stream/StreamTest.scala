@@ -12,9 +12,12 @@ import org.junit.Assert._
 import org.junit.Test
 import org.reactivestreams.{Subscriber, Subscription}
 
-import akka.actor.ActorSystem
+import akka.actor.{ActorSystem, Props}
+import akka.pattern.ask
 import akka.stream.ActorMaterializer
+import akka.stream.actor.ActorPublisher
 import akka.stream.scaladsl.{Sink, Source}
+import akka.util.Timeout
 
 import no.ralmetor.elasticala.{Index, api}
 import no.ralmetor.elasticala.TestNode._
@@ -79,6 +82,25 @@ class StreamTest {
 			def count() = { await(client.execute(docs.index.refresh)); await(client.execute(docs.count())).count }
 			while(count() < 250 && deadline.hasTimeLeft) Thread.sleep(100)
 			assertEquals(250L, count())
+		} finally system.terminate()
+	}
+	
+	@Test def jobManagerServesDemandBeyondTheIntRange(): Unit = {
+		val system = ActorSystem("jobManagerTest")
+		implicit val timeout = Timeout(5.seconds)
+		try {
+			val manager = system.actorOf(Props[JobManager])
+			assertEquals(JobManager.JobAccepted, await(manager ? JobManager.Job("a")))
+			val received = Promise[String]()
+			ActorPublisher[JobManager.Job](manager).subscribe(new Subscriber[JobManager.Job] {
+				def onSubscribe(s: Subscription): Unit = s.request(Long.MaxValue)
+				def onNext(job: JobManager.Job): Unit = received.trySuccess(job.payload)
+				def onError(t: Throwable): Unit = received.tryFailure(t)
+				def onComplete(): Unit = ()
+			})
+			assertEquals("a", await(received.future))
+			// The buffer is empty now and the demand still beyond an Int: the manager must go on answering.
+			assertEquals(JobManager.JobAccepted, await(manager ? JobManager.Job("b")))
 		} finally system.terminate()
 	}
 }
