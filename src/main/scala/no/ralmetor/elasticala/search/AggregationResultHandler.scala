@@ -140,8 +140,8 @@ object AggregationResultHandler {
 	
 	implicit object CardinalityResultHandler extends AggregationResultHandler[CardinalityAggregation, CardinalityAggregationResult] {
 		def toResult(a: (String, CardinalityAggregation), aggregations: String => es.search.aggregations.Aggregation) = {
-			val pers = aggregations(a._1).asInstanceOf[es.search.aggregations.metrics.cardinality.Cardinality]
-			new CardinalityAggregationResult(pers.getValue)
+			val cardinality = aggregations(a._1).asInstanceOf[es.search.aggregations.metrics.cardinality.Cardinality]
+			new CardinalityAggregationResult(cardinality.getValue)
 		}
 	}
 

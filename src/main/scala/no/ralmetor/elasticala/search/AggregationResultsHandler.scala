@@ -14,7 +14,7 @@ object AggregationResultsHandler{
   /**
    * With no aggregations requested the lookup function is never called.
    */
-  implicit object NoApplicationResultHandler extends AggregationResultsHandler[NoAggregations.type, NoAggregationResults.type] {
+  implicit object NoAggregationsResultHandler extends AggregationResultsHandler[NoAggregations.type, NoAggregationResults.type] {
     def toResult(as: NoAggregations.type, eAsFunc: String => es.aggregations.Aggregation) = NoAggregationResults
   }
   /**

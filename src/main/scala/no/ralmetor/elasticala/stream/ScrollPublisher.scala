@@ -73,7 +73,7 @@ class ScrollSubscription(client: Client, search: SearchRequest[NoAggregations.ty
 		def readyForFirst(stash: List[Protocol]): Behavior[Protocol] = ScalaDSL.Total[Protocol]{message => 
 			message match {
 				case r @ Request(n) => 
-					client.execute(search)(Executor.searchExecutor(AggregationResultsHandler.NoApplicationResultHandler), ec).onComplete{
+					client.execute(search)(Executor.searchExecutor(AggregationResultsHandler.NoAggregationsResultHandler), ec).onComplete{
 						case Success(response: SearchResponse[_]) if response.scrollId.isDefined => 
 							ctx.self ! Response(response.hits, response.scrollId.get)
 						case Success(_) => ctx.self ! Error(new IllegalStateException("should not have problems with the first response: the problem is most likely getting a scroll id"))

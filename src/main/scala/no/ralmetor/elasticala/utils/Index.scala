@@ -11,7 +11,7 @@ import no.ralmetor.elasticala._
 import no.ralmetor.elasticala.document.JsonDocument
 import no.ralmetor.elasticala.search._
 import no.ralmetor.elasticala.search.AggregationsBuilder._
-import no.ralmetor.elasticala.search.AggregationResultsHandler.NoApplicationResultHandler
+import no.ralmetor.elasticala.search.AggregationResultsHandler.NoAggregationsResultHandler
 
 object index {
   
